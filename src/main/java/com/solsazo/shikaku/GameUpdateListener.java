@@ -1,0 +1,7 @@
+package com.solsazo.shikaku;
+
+interface GameUpdateListener {
+	void onBeforeChange();
+	void onAfterChange();
+	void onInvalidMove();
+}

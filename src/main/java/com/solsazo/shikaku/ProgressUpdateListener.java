@@ -1,0 +1,26 @@
+package com.solsazo.shikaku;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Pushes each animated value into the progress view and redraws it.
+ */
+class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener
+{
+	final MainActivity activity;
+	
+	ProgressUpdateListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onAnimationUpdate(ValueAnimator valueAnimator) 
+	{
+		// The animator must be a float animator, or this cast fails.
+		float animProgress = (Float) valueAnimator.getAnimatedValue();
+		activity.progressView.progress = animProgress;
+		// Setting the field alone does not redraw; invalidate does.
+		activity.progressView.invalidate();
+	}
+}

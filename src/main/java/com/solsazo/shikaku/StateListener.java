@@ -1,0 +1,5 @@
+package com.solsazo.shikaku;
+
+public interface StateListener {
+	public void onStateChanged();
+}
