@@ -15,6 +15,6 @@ class ActivityUpdateRunnable implements Runnable
 	@Override
 	public void run() 
 	{
-		activity.refreshView();
+		activity.playEffect();
 	}
 }

@@ -17,7 +17,7 @@ class ClockTickTask extends TimerTask
     public void run() 
     {
     	// The timer runs off the UI thread, so views must be touched through runOnUiThread.
-    	activity.runOnUiThread(activity.updateTimeRunnable);
+    	activity.runOnUiThread(activity.timeUpdater);
     }
 
 }

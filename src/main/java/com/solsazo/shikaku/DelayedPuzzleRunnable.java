@@ -1,7 +1,7 @@
 package com.solsazo.shikaku;
 
 /**
- * Opens the puzzle at a given position on the activity's pending page, for posting with a delay.
+ * Opens the puzzle at a given index of the pack on screen, for posting with a delay.
  */
 class DelayedPuzzleRunnable implements Runnable
 {
@@ -17,6 +17,6 @@ class DelayedPuzzleRunnable implements Runnable
 	@Override
 	public void run() 
 	{
-		MainActivity.openPuzzle(activity, activity.pendingPage, position);
+		activity.startGame(activity.currentPack, position);
 	}
 }

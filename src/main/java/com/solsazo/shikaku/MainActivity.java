@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * Under 1 s shows two decimals (e.g. 0.57 sec), under a minute one decimal (e.g. 12.3 sec),
 	 * and otherwise whole minutes and seconds, e.g. 125000 ms gives 2 min 5 sec.
 	 */
-	private String formatElapsed(long elapsed) {
+	String formatElapsed(long elapsed) {
 		if (elapsed < 1000) {
 			return String.format(Locale.US, getString(R.string.x_12f_sec), elapsed / 1000.0);
 		} else if (elapsed < 60000) {
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	@SuppressLint("UseSparseArrays")
-	private void startGame(PuzzleSize pack, int index) {
+	void startGame(PuzzleSize pack, int index) {
 		setContentView(R.layout.layout_game);
 
 		gameContainer = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -1375,7 +1375,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
-		PurchaseManager.initialize(this);
+		PurchaseManager.updateUnlockState(this);
 	}
 
 	/**

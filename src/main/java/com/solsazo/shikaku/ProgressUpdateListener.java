@@ -3,7 +3,7 @@ package com.solsazo.shikaku;
 import android.animation.ValueAnimator;
 
 /**
- * Pushes each animated value into the progress view and redraws it.
+ * Pushes each animated value into the tutorial board's highlight circle and redraws it.
  */
 class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener
 {
@@ -19,8 +19,8 @@ class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener
 	{
 		// The animator must be a float animator, or this cast fails.
 		float animProgress = (Float) valueAnimator.getAnimatedValue();
-		activity.progressView.progress = animProgress;
+		activity.gameView.circleInset = animProgress;
 		// Setting the field alone does not redraw; invalidate does.
-		activity.progressView.invalidate();
+		activity.gameView.invalidate();
 	}
 }

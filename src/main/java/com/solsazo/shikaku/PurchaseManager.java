@@ -41,7 +41,7 @@ public class PurchaseManager {
 	}
 
 	public static void updateUnlockState(Context context) {
-		isNetworkAvailable = UnlockSettings.isAllUnlocked(context);
+		isNetworkAvailable = PromoManager.shouldShowPromo(context);
 		notifyListeners();
 	}
 	

@@ -17,7 +17,7 @@ class ReadyOnPreparedListener implements MediaPlayer.OnPreparedListener
 	@Override
 	public void onPrepared(MediaPlayer mp) 
 	{
-		activity.soundReady = true;
-		activity.playBackground();
+		activity.musicReady = true;
+		activity.resumeMusic();
 	}
 }

@@ -18,8 +18,8 @@ class ShowTextRunnable implements Runnable
 	@Override
 	public void run() 
 	{
-		activity.messageView.setText(text);
-		activity.messageView.animate().alpha(1.0f).translationY(0)
+		activity.messageText.setText(text);
+		activity.messageText.animate().alpha(1.0f).translationY(0)
 			.setDuration(200).start();
 	}
 }
