@@ -135,6 +135,7 @@ public class PurchaseManager {
 		} catch (Exception e) {}
 		
 		billing = null;
+		appContext = null;
 	}
 
 	static void showToast(Context context, String message) {
