@@ -141,7 +141,11 @@ public class PlayTest extends AppDriver {
 		assertEquals(View.VISIBLE, view(R.id.linearLayout1).getVisibility());
 		assertEquals(3, ProgressStore.getStars(0, PuzzleSize.PUZZLES5));
 		assertEquals(1, ProgressStore.getProgress(PuzzleSize.PUZZLES5));
-		Thread.sleep(3500);
+		for (int wait = 0; wait < 100 && !text(R.id.textView3).equals("9.0 sec"); wait++) {
+			Thread.sleep(100);
+			idle(10);
+		}
+		Thread.sleep(200);
 		idle(1500);
 		assertEquals("9.0 sec", text(R.id.textView3));
 		for (int id : new int[] {R.id.imgStar3, R.id.imgTweet, R.id.btnNextPuzzle, R.id.btnBackToMenu}) {
