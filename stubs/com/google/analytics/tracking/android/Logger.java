@@ -1,12 +1,9 @@
-// Stand-in for Google Analytics v3's logger (see Tracker); the level is kept and not used.
+// Stand-in for Google Analytics v3's logger (see Tracker); the stand-in logs every hit anyway.
 package com.google.analytics.tracking.android;
 
 public class Logger {
     public enum LogLevel { VERBOSE }
 
-    private LogLevel level;
-
     public void setLogLevel(LogLevel level) {
-        this.level = level;
     }
 }
