@@ -302,7 +302,7 @@ import java.util.HashMap;
 			int width = rect.right - rect.left + 1;
 			int height = rect.bottom - rect.top + 1;
 			String text = width + "\u00d7" + height;
-			labelPaint.getTextBounds(text, 1, 3, textBounds);
+			labelPaint.getTextBounds(text, 0, text.length(), textBounds);
 			
 			float cx = (left + right) / 2.0f;
 			float cy = (top + bottom) / 2.0f;

@@ -275,6 +275,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				effectPlayer = new MediaPlayer();
 				effectPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				effectPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 				effectPlayer.setOnPreparedListener(new PlayOnPreparedListener(this));
 				effectPlayer.setOnCompletionListener(new ReleaseSoundOnCompletionListener(this));
 				effectPlayer.prepareAsync();
@@ -1394,6 +1395,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			musicPlayer = new MediaPlayer();
 			musicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			musicPlayer.setLooping(true);
 			musicPlayer.setOnPreparedListener(new ReadyOnPreparedListener(this));
 			musicPlayer.prepareAsync();
@@ -1405,6 +1407,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (musicPlayer != null) {
+			musicPlayer.release();
+		}
+
+		try {
+			impactSound.close();
+		} catch (Exception ex) {
+
+		}
 
 		PurchaseManager.dispose();
 	}

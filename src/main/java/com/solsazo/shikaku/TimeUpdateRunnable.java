@@ -33,7 +33,8 @@ class TimeUpdateRunnable implements Runnable
 			activity.starOne.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f)
 				.setDuration(250).setStartDelay(0)
 				.setInterpolator(new OvershootInterpolator(2.0f));
-			// Star one always appears; stars two to four follow 200 ms apart as starsEarned allows.
+			// Star one always appears; stars two and three, then the tweet icon, follow 200 ms apart as
+			// starsEarned allows.
 			if(activity.starsEarned > 1)
 			{
 				activity.starTwo.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f)
