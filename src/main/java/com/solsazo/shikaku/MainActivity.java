@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private Button btnBundleThree;
 	private Button btnBundleTwo;
 	private Button btnContribute;
-	private Button btnExit;
+	private Button btnStore;
 	private Button btnLearn;
 	private Button btnMore;
 	private Button btnNext;
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public void onClick(View view) {
 		if (view == btnPlay) {
 			showPacks();
-		} else if (view == btnExit) {
+		} else if (view == btnStore) {
 			showStore();
 		} else if (view == btnLearn) {
 			showTutorial();
@@ -518,35 +518,35 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		btnPlay = (Button) findViewById(R.id.btnPlay);
 		btnLearn = (Button) findViewById(R.id.btnLearn);
-		btnExit = (Button) findViewById(R.id.btnExit);
+		btnStore = (Button) findViewById(R.id.btnExit);
 		btnAbout = (Button) findViewById(R.id.btnAbout);
 		btnSettings = (Button) findViewById(R.id.btnSettings);
 		btnRate = (Button) findViewById(R.id.btnRate);
 
 		btnPlay.setOnClickListener(this);
 		btnLearn.setOnClickListener(this);
-		btnExit.setOnClickListener(this);
+		btnStore.setOnClickListener(this);
 		btnAbout.setOnClickListener(this);
 		btnSettings.setOnClickListener(this);
 		btnRate.setOnClickListener(this);
 
 		btnPlay.setOnTouchListener(this);
 		btnLearn.setOnTouchListener(this);
-		btnExit.setOnTouchListener(this);
+		btnStore.setOnTouchListener(this);
 		btnAbout.setOnTouchListener(this);
 		btnSettings.setOnTouchListener(this);
 		btnRate.setOnTouchListener(this);
 		
 		btnPlay.setSoundEffectsEnabled(false);
 		btnLearn.setSoundEffectsEnabled(false);
-		btnExit.setSoundEffectsEnabled(false);
+		btnStore.setSoundEffectsEnabled(false);
 		btnAbout.setSoundEffectsEnabled(false);
 		btnSettings.setSoundEffectsEnabled(false);
 		btnRate.setSoundEffectsEnabled(false);
 
 		btnPlay.setTypeface(lightFont);
 		btnLearn.setTypeface(lightFont);
-		btnExit.setTypeface(lightFont);
+		btnStore.setTypeface(lightFont);
 
 		setScreen(Screen.home);
 
