@@ -1,7 +1,7 @@
 package com.solsazo.shikaku;
 
 /**
- * Refreshes the activity view, for posting to the UI thread.
+ * Plays the impact sound of a button press, for posting to the UI thread.
  */
 class ActivityUpdateRunnable implements Runnable
 {

@@ -148,8 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	private void postActivityUpdate() {
-		ActivityUpdateRunnable updateRunnable = new ActivityUpdateRunnable(this);
-		new Handler().post(updateRunnable);
+		new Handler().post(new ActivityUpdateRunnable(this));
 	}
 
 	/**
