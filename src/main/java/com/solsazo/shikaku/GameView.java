@@ -169,16 +169,16 @@ import java.util.HashMap;
 	}
 	   
 	public String checkSolution() {
-    	int[][] arr = new int[cols][rows];
+    	int[][] owners = new int[cols][rows];
     	int totalCount = 0;
     	for (int id: boxes.keySet()) {
     		Rect rect = boxes.get(id);
     		int sum = 0;
     		for (int x = rect.left; x <= rect.right; x++) {
     			for (int y = rect.top; y <= rect.bottom; y++) {
-    				if (arr[x][y] != 0)
+    				if (owners[x][y] != 0)
     					return "some boxes overlap";
-    				arr[x][y] = id;
+    				owners[x][y] = id;
     				if (clues[x][y] != 0) {
     					if (sum != 0) return "there is a box which contains two numbers";
     					sum = clues[x][y];
@@ -308,15 +308,14 @@ import java.util.HashMap;
 			float cy = (top + bottom) / 2.0f;
 			float paddingX = 25f * cellSize / 100f;
 			float paddingY = 20f * cellSize / 100f;
-			float width2 = textBounds.width() / 2;
-			float height2 = textBounds.height() / 2;
-			float boundsWidth = width2 + paddingX;
-			float boundsHeight = height2 + paddingY;
+			float halfWidth = textBounds.width() / 2;
+			float halfHeight = textBounds.height() / 2;
+			float boundsWidth = halfWidth + paddingX;
+			float boundsHeight = halfHeight + paddingY;
 			labelPaint.setColor(0xff555555);
 			labelRect.set(cx - boundsWidth, cy - boundsHeight, cx + boundsWidth, cy + boundsHeight);
 			float rx = cellSize * 8 / 100;
-			float ry = rx;
-			canvas.drawRoundRect(labelRect, rx, ry, labelPaint);
+			canvas.drawRoundRect(labelRect, rx, rx, labelPaint);
 					
 			labelPaint.setColor(0xffffffff);
 			canvas.drawText(text, cx, cy + textBounds.height() / 2, labelPaint);
