@@ -646,11 +646,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		}
 
 		if (price2 != null) {
-			title2.setText(String.format("%s (%s)", getString(R.string.puzzle_pack_2), details.get("bundle_40")));
+			title2.setText(String.format("%s (%s)", getString(R.string.puzzle_pack_2), price2));
 		}
 
 		if (price3 != null) {
-			title3.setText(String.format("%s (%s)", getString(R.string.puzzle_pack_3), details.get("bundle_500")));
+			title3.setText(String.format("%s (%s)", getString(R.string.puzzle_pack_3), price3));
 		}
 	}
 
