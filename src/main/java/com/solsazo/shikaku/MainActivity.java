@@ -1002,10 +1002,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		if (currentScreen == Screen.tutorial) {
 			Collection currentBoxes = gameView.boxes.values();
-			Collection questionBoxes = tutorialBoxes(tutorialStep + 1);
+			Collection expectedBoxes = tutorialBoxes(tutorialStep + 1);
 			// The tutorial advances only when the board holds exactly the boxes expected for the
 			// next step, with no extra boxes and none missing.
-			if (currentBoxes.containsAll(questionBoxes) && currentBoxes.size() == questionBoxes.size()) {
+			if (currentBoxes.containsAll(expectedBoxes) && currentBoxes.size() == expectedBoxes.size()) {
 				showTutorialStep(tutorialStep + 1, true);
 			} else if (tutorialStep < 9) {
 				showTutorialStep(tutorialStep, false);
