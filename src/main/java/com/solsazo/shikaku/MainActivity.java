@@ -1434,8 +1434,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		if (allowSelection) {
 			DelayedPuzzleRunnable puzzleStarter = new DelayedPuzzleRunnable(this, selIndex);
-			// The short delay presumably lets the item's press feedback show before the layout is
-			// replaced.
+			// The short delay lets the item's press feedback show before the layout is replaced.
 			new Handler().postDelayed(puzzleStarter, 100);
 		} else {
 			Toast.makeText(this, R.string.complete_previous_puzzles_msg, Toast.LENGTH_SHORT).show();
