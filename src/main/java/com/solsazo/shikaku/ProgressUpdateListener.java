@@ -18,8 +18,8 @@ class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener
 	public void onAnimationUpdate(ValueAnimator valueAnimator) 
 	{
 		// The animator must be a float animator, or this cast fails.
-		float animProgress = (Float) valueAnimator.getAnimatedValue();
-		activity.gameView.circleInset = animProgress;
+		float inset = (Float) valueAnimator.getAnimatedValue();
+		activity.gameView.circleInset = inset;
 		// Setting the field alone does not redraw; invalidate does.
 		activity.gameView.invalidate();
 	}
